@@ -73,7 +73,7 @@ public class SQLTest {
 
 	@Test
 	public void createSeedsCitiesOnceOnly() throws SQLException {
-		assertEquals(361, query("SELECT * FROM city").size());
+		assertEquals(360, query("SELECT * FROM city").size());
 		SQLException twice = assertThrows(SQLException.class, () -> update(SQL.CREATE_CITY_TABLE));
 		assertTrue(twice.getMessage().contains("already exists"));
 	}
@@ -96,6 +96,7 @@ public class SQLTest {
 			assertEquals("广东", city.get(0));
 		}
 		assertEquals(Arrays.asList(Arrays.asList("北京", "北京", "101010100", "1")), query(SQL.SELECT_CITY, "北京", "北京"));
+		assertEquals(Arrays.asList(Arrays.asList("安徽", "宣城", "101221401", "0")), query(SQL.SELECT_CITY, "宣城", "宣城"));
 		assertTrue(query(SQL.SELECT_CITY, "火星", "火星").isEmpty());
 	}
 
